@@ -1,0 +1,5 @@
+// Stands in for Paper's CommandSender.
+package org.bukkit.command;
+
+public interface CommandSender {
+}

@@ -1,0 +1,7 @@
+// Stands in for Paper's InventoryHolder.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}

@@ -1,0 +1,23 @@
+// Stands in for Paper's BukkitTask: a task on the stand-in scheduler's tick clock.
+package org.bukkit.scheduler;
+
+public final class BukkitTask {
+
+    final Runnable task;
+
+    final long period;
+
+    long nextTick;
+
+    boolean cancelled;
+
+    BukkitTask(Runnable task, long nextTick, long period) {
+        this.task = task;
+        this.nextTick = nextTick;
+        this.period = period;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+}
