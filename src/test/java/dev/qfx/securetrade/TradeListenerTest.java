@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
@@ -27,10 +28,11 @@ final class TradeListenerTest extends ConsoleTest {
             "[Bob] inventory: 0 DIAMOND x5; balance: $12.50\n"
         );
 
-        try (ResultSet row = DriverManager.getConnection("jdbc:sqlite:" + server.resolve("plugins/SecureTrade/trades.db"))
-            .createStatement()
-            .executeQuery("SELECT group_concat(first_name || ' ' || second_name || ' ' || first_items || ' ' "
-                + "|| second_items || ' ' || first_money || ' ' || second_money, ';') FROM trades")) {
+        try (
+            Connection database = DriverManager.getConnection("jdbc:sqlite:" + server.resolve("plugins/SecureTrade/trades.db"));
+            ResultSet row = database.createStatement().executeQuery("SELECT group_concat(first_name || ' ' || second_name || ' ' || first_items || ' ' "
+                + "|| second_items || ' ' || first_money || ' ' || second_money, ';') FROM trades")
+        ) {
             assertEquals("Alice Bob DIAMOND x5 STONE x3 12.5 0.0", row.getString(1));
         }
     }
