@@ -237,9 +237,8 @@ public final class TradeManager {
     private void start(Player first, Player second) {
         TradeSession session = new TradeSession(first, second);
 
-        TradeHolder holder = new TradeHolder(session);
         Inventory inventory = Bukkit.createInventory(
-            holder,
+            new TradeHolder(session),
             54,
             Component.text("SecureTrade: " + first.getName() + " ↔ " + second.getName())
         );
